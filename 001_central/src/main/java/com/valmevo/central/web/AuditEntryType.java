@@ -1,0 +1,11 @@
+package com.valmevo.central.web;
+
+public enum AuditEntryType {
+	SENT, 
+	RECEIVED, 
+	QUEUED, 
+	DEQUEUED, 
+	DUPLICATE, 
+	STALE,
+	ERROR
+}
