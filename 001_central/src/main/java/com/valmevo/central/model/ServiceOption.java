@@ -1,11 +1,19 @@
 package com.valmevo.central.model;
 
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.ManyToOne;
+
 /**
  * Pairs a ServiceOptionCode with optional text. The no-argument and one-argument constructors
  * leave text null.
  */
+@Entity
 public class ServiceOption
 {
+    private int id;
+    private ServiceRequest serviceRequest;
     private ServiceOptionCode code;
     private String text;
 
@@ -22,6 +30,29 @@ public class ServiceOption
     {
         this.code = code;
         this.text = text;
+    }
+
+    @Id
+    @GeneratedValue
+    public int getId()
+    {
+        return id;
+    }
+
+    public void setId(int id)
+    {
+        this.id = id;
+    }
+
+    @ManyToOne
+    public ServiceRequest getServiceRequest()
+    {
+        return serviceRequest;
+    }
+
+    public void setServiceRequest(ServiceRequest serviceRequest)
+    {
+        this.serviceRequest = serviceRequest;
     }
 
     /**

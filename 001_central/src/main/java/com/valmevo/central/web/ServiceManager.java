@@ -6,8 +6,10 @@ import com.valmevo.central.model.ServiceResult;
 import com.valmevo.central.model.ServiceUpdate;
 import com.valmevo.central.model.ServiceUpdateCode;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -22,6 +24,7 @@ public class ServiceManager {
 		
 	private Map<String, ServiceData> dataMap;
 	private LinkedBlockingQueue<ServiceResult> result_queue;
+	private Set<String> waiting = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 	private static final Logger LOG = Logger.getLogger(ServiceManager.class);
 
 	public ServiceManager() {
@@ -61,18 +64,26 @@ public class ServiceManager {
 	}
 
 	public ServiceResult pollResult(String request_id) {
+		waiting.add(request_id);
 		try {
-			ServiceResult result = this.result_queue.poll(60, TimeUnit.SECONDS);
-			if (result == null) {
-				return null;
+			long deadline = System.currentTimeMillis() + 60000L;
+			ServiceResult result;
+			while ((result = this.result_queue.poll(deadline - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
+				if (result.getRequestId().equalsIgnoreCase(request_id)) {
+					return result;
+				}
+				// another waiting request's result goes back; one that no request waits for is dropped
+				if (waiting.contains(result.getRequestId())) {
+					this.result_queue.add(result);
+				} else {
+					audit.add(AuditEntryType.STALE, result.getSender(), result.getReceiver(), "", "", result.getData());
+				}
 			}
-			if (!result.getRequestId().equalsIgnoreCase(request_id)) {
-				this.result_queue.add(result);
-				return null;
-			}
-			return result;
+			return null;
 		} catch (InterruptedException e) {
 			return null;
+		} finally {
+			waiting.remove(request_id);
 		}
 	}
 
