@@ -137,8 +137,8 @@ public class FleetController extends HibernateSupport {
 		fleet.setMonerisApiToken(json.getString("monerisApiToken"));
 		fleet.setRedFinUserName(json.getString("redFinUserName"));
 		fleet.setRedFinPassword(json.getString("redFinPassword"));
-		fleet.setCenter_lat(Float.parseFloat(json.getString("centerLatitude")));
-		fleet.setCenter_lon(Float.parseFloat(json.getString("centerLongitude")));
+		fleet.setCenter_lat(Double.parseDouble(json.getString("centerLatitude")));
+		fleet.setCenter_lon(Double.parseDouble(json.getString("centerLongitude")));
 		String creditCardSurcharge = json.getString("creditCardSurcharge");
 		try {
 			if (!StringUtils.isBlank(creditCardSurcharge))

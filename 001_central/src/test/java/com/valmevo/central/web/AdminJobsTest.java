@@ -27,6 +27,12 @@ public class AdminJobsTest extends CentralTestSupport {
 				.andExpect(redirectedUrl("/login"));
 		MockHttpSession session = login();
 		mvc.perform(request(HttpMethod.GET, "/fleets").session(session)).andExpect(view().name("fleets"));
+
+		// a disabled login is refused even with its password
+		jdbc.update("delete from Login where name = 'off'");
+		jdbc.update("insert into Login (name, password, status) values ('off', md5('pw'), 1)");
+		mvc.perform(request(HttpMethod.POST, "/login").param("name", "off").param("password", "pw"))
+				.andExpect(redirectedUrl("/login"));
 	}
 
 	@Test
@@ -39,6 +45,7 @@ public class AdminJobsTest extends CentralTestSupport {
 				.andExpect(jsonPath("$.success").value("true"))
 				.andExpect(jsonPath("$.total").value(1))
 				.andExpect(jsonPath("$.data[0].prefix").value("BBB"))
+				.andExpect(jsonPath("$.data[0].centerLongitude").value(-73.6))
 				.andExpect(jsonPath("$.data[0].creditCardSurcharge").value("1.25"));
 
 		mvc.perform(request(HttpMethod.PUT, "/fleets/data/" + id).session(session).content("{\"id\":" + id

@@ -117,6 +117,9 @@ public class DispatchJobsTest extends CentralTestSupport {
 				"select data from MessageLog where message_id = 'R2' and type = 1", String.class));
 		assertEquals(1, (int) jdbc.queryForObject(
 				"select count(*) from MessageLog where message_id = 'R2' and type = 2", Integer.class));
+		// a repeated request gets the logged result
+		mvc.perform(request(HttpMethod.PUT, "/service").content(serviceRequest("R2")))
+				.andExpect(content().string(containsString("<service-result><requestId>R2</requestId>")));
 
 		// a fare for everyone joins the dispatch's update
 		mvc.perform(request(HttpMethod.PUT, "/message").content(message("M3", "EPMT|9|15.00")));

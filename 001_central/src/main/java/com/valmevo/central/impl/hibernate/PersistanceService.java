@@ -219,7 +219,7 @@ public class PersistanceService extends HibernateSupport {
     public ServiceResult getServiceResult(ServiceRequest sr) throws SQLException {
         Session session = getSessionFactory().getCurrentSession();
 
-        String queryString = "from MessageLog where id = ? and type = ?";
+        String queryString = "from MessageLog where message_id = ? and type = ?";
 
         Query query = session.createQuery(queryString);
 
@@ -236,7 +236,15 @@ public class PersistanceService extends HibernateSupport {
             throw new SQLException("multiple results found");
         }
 
-        return (ServiceResult) l.get(0);
+        // the result as it was logged
+        MessageLog log = (MessageLog) l.get(0);
+        ServiceResult result = new ServiceResult();
+        result.setRequestId(log.getMessageId());
+        result.setResultTimestamp(log.getTimestamp());
+        result.setSender(log.getSender());
+        result.setReceiver(log.getReceiver());
+        result.setData(log.getData());
+        return result;
     }
 
     /**
