@@ -21,10 +21,6 @@ public class HibernateSupport {
 		return sessionFactory;
 	}
 
-	public void setSessionFactory(SessionFactory sessionFactory) {
-		this.sessionFactory = sessionFactory;
-	}
-
 	protected Session getSession() {
 		return sessionFactory.getCurrentSession();
 	}
