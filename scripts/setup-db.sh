@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Installs MariaDB when missing, starts it when not running, and creates the databases and the user
-# that 001_central/src/main/resources/central.properties names (central_test is the tests' own).
+# that 001_central/src/main/resources/central.properties names (central_test is the tests'
+# own, made anew each time so the tests start from the current schema).
 set -e
 if ! command -v mariadbd >/dev/null 2>&1; then
 	apt-get update -qq
@@ -11,7 +12,8 @@ if ! mariadb-admin ping >/dev/null 2>&1; then
 fi
 mariadb <<SQL
 CREATE DATABASE IF NOT EXISTS central;
-CREATE DATABASE IF NOT EXISTS central_test;
+DROP DATABASE IF EXISTS central_test;
+CREATE DATABASE central_test;
 CREATE USER IF NOT EXISTS 'central'@'localhost' IDENTIFIED BY 'central';
 GRANT ALL ON central.* TO 'central'@'localhost';
 GRANT ALL ON central_test.* TO 'central'@'localhost';

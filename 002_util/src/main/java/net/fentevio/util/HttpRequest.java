@@ -99,8 +99,9 @@ public class HttpRequest implements Runnable {
         }
         // Set before the attempt, so a failed request is not retried by later getters.
         processed = true;
+        HttpURLConnection c = null;
         try {
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            c = (HttpURLConnection) url.openConnection();
             cookies.apply(c);
             c.setDoInput(true);
             c.setDoOutput(false);
@@ -116,6 +117,11 @@ public class HttpRequest implements Runnable {
         catch (IOException e) {
             exception = e;
         }
+        finally {
+            if (c != null) {
+                c.disconnect();
+            }
+        }
     }
 
     private void readContent(final InputStream in) throws IOException {
@@ -123,8 +129,11 @@ public class HttpRequest implements Runnable {
         for (int read = in.read(buffer); read > -1; read = in.read(buffer)) {
             out.write(buffer, 0, read);
         }
-        // Bytes are decoded with the platform default charset.
-        content = out.toString();
+        in.close();
+        // Bytes are decoded with the platform default charset; a caller's own stream keeps them.
+        if (out instanceof ByteArrayOutputStream) {
+            content = out.toString();
+        }
     }
 
 }

@@ -118,7 +118,7 @@ public class Mailer {
     }
 
     /**
-     * The List overloads replace the current recipients and skip null entries.
+     * The setters replace the current recipients; the List overloads skip null entries.
      */
     public void setTo(final List recipients) {
         to.clear();
@@ -126,6 +126,7 @@ public class Mailer {
     }
 
     public void setTo(final String recipients) {
+        to.clear();
         addAddresses(toAddressesFromString(recipients), to);
     }
 
@@ -139,6 +140,7 @@ public class Mailer {
     }
 
     public void setCc(final String recipients) {
+        cc.clear();
         addAddresses(toAddressesFromString(recipients), cc);
     }
 
@@ -152,6 +154,7 @@ public class Mailer {
     }
 
     public void setBcc(final String recipients) {
+        bcc.clear();
         addAddresses(toAddressesFromString(recipients), bcc);
     }
 

@@ -7,8 +7,8 @@ import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
+import javax.persistence.JoinColumn;
 import javax.persistence.OneToOne;
-import javax.persistence.PrimaryKeyJoinColumn;
 
 @Entity
 public class ServiceProgress {
@@ -56,7 +56,7 @@ public class ServiceProgress {
 	}
 
 	@OneToOne(cascade = {CascadeType.ALL})
-	@PrimaryKeyJoinColumn
+	@JoinColumn
 	public ServiceProgressDisposition getProgressDisposition() {
 		return progressDisposition;
 	}
@@ -66,7 +66,7 @@ public class ServiceProgress {
 	}
 
 	@OneToOne(cascade = {CascadeType.ALL})
-	@PrimaryKeyJoinColumn
+	@JoinColumn
 	public Card getCard() {
 		return card;
 	}
@@ -76,7 +76,7 @@ public class ServiceProgress {
 	}
 
 	@OneToOne(cascade = {CascadeType.ALL})
-	@PrimaryKeyJoinColumn
+	@JoinColumn
 	public Device getDevice() {
 		return device;
 	}
@@ -86,7 +86,7 @@ public class ServiceProgress {
 	}
 
 	@OneToOne(cascade = {CascadeType.ALL})
-	@PrimaryKeyJoinColumn
+	@JoinColumn
 	public ServiceProgressRating getProgressRating() {
 		return progressRating;
 	}
@@ -96,7 +96,7 @@ public class ServiceProgress {
 	}
 
 	@OneToOne(cascade = {CascadeType.ALL})
-	@PrimaryKeyJoinColumn
+	@JoinColumn
 	public PhoneLocation getPhoneLocation() {
 		return phoneLocation;
 	}
@@ -106,7 +106,7 @@ public class ServiceProgress {
 	}
 
 	@OneToOne(cascade = {CascadeType.ALL})
-	@PrimaryKeyJoinColumn
+	@JoinColumn
 	public CabInfo getCabInfo() {
 		return cabInfo;
 	}
@@ -116,7 +116,7 @@ public class ServiceProgress {
 	}
 
 	@OneToOne(cascade = {CascadeType.ALL})
-	@PrimaryKeyJoinColumn
+	@JoinColumn
 	public Voucher getVoucher() {
 		return voucher;
 	}

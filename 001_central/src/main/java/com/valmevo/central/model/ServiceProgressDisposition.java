@@ -2,11 +2,11 @@ package com.valmevo.central.model;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 
 /**
- * The id is not generated. It must equal the owning ServiceProgress id, because that link joins on
- * primary key.
+ * The id is generated; the owning ServiceProgress links to it through its own join column.
  */
 @Entity
 public class ServiceProgressDisposition {
@@ -24,6 +24,7 @@ public class ServiceProgressDisposition {
 	private String merchantId;
 	
 	@Id
+	@GeneratedValue
 	public int getId() {
 		return id;
 	}

@@ -2,11 +2,11 @@ package com.valmevo.central.model;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 
 /**
- * The id is assigned, not generated, and must match the owning ServiceProgress id for the
- * primary-key join to find this row.
+ * The id is generated; the owning ServiceProgress links to it through its own join column.
  */
 @Entity
 public class ServiceProgressRating {
@@ -32,6 +32,7 @@ public class ServiceProgressRating {
 	private String notesRating;
 	
 	@Id
+	@GeneratedValue
 	public int getId() {
 		return id;
 	}

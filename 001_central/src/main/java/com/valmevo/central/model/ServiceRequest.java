@@ -8,14 +8,14 @@ import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
+import javax.persistence.JoinColumn;
 import javax.persistence.OneToMany;
 import javax.persistence.OneToOne;
-import javax.persistence.PrimaryKeyJoinColumn;
 import javax.persistence.Transient;
 
 /**
- * Customer, device, origin, destination and cab info are joined on primary key, so each must carry
- * this request's id. CascadeType.ALL makes them persist and delete with the request.
+ * Customer, device, origin, destination and cab info are each joined through a column of their own.
+ * CascadeType.ALL makes them persist and delete with the request.
  */
 @Entity
 public class ServiceRequest {
@@ -66,7 +66,7 @@ public class ServiceRequest {
 	}
 	
 	@OneToOne(cascade = {CascadeType.ALL})
-	@PrimaryKeyJoinColumn
+	@JoinColumn
 	public Customer getCustomer() {
 		return customer;
 	}
@@ -76,7 +76,7 @@ public class ServiceRequest {
 	}
 	
 	@OneToOne(cascade = {CascadeType.ALL})
-	@PrimaryKeyJoinColumn
+	@JoinColumn
 	public Device getDevice() {
 		return device;
 	}
@@ -85,7 +85,7 @@ public class ServiceRequest {
 		this.device = device;
 	}
 	@OneToOne(cascade = {CascadeType.ALL})
-	@PrimaryKeyJoinColumn
+	@JoinColumn
 	public Location getOrigin() {
 		return origin;
 	}
@@ -95,7 +95,7 @@ public class ServiceRequest {
 	}
 	
 	@OneToOne(cascade = {CascadeType.ALL})
-	@PrimaryKeyJoinColumn
+	@JoinColumn
 	public Location getDestination() {
 		return destination;
 	}
@@ -161,7 +161,7 @@ public class ServiceRequest {
 	}
 
 	@OneToOne(cascade = {CascadeType.ALL})
-	@PrimaryKeyJoinColumn
+	@JoinColumn
 	public CabInfo getCabInfo() {
 		return cabInfo;
 	}

@@ -2,11 +2,11 @@ package com.valmevo.central.model;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 
 /**
- * The id is assigned, not generated, and must match the owning ServiceProgress id, since that link
- * joins on primary key.
+ * The id is generated; the owning ServiceProgress links to it through its own join column.
  */
 @Entity
 public class Voucher {
@@ -16,6 +16,7 @@ public class Voucher {
 	private String voucherNumber;
 	
 	@Id
+	@GeneratedValue
 	public int getId() {
 		return id;
 	}

@@ -28,8 +28,8 @@ public class CombinedUdpReceiver implements InitializingBean, Runnable {
     private static final int BUFFER_LENGTH = 8*1024;
 
     private final int port;
-    private DatagramSocket socket;
-    private boolean closing;
+    private volatile DatagramSocket socket;
+    private volatile boolean closing;
     
     @Autowired
     private MessageManager messageManager;
@@ -50,7 +50,8 @@ public class CombinedUdpReceiver implements InitializingBean, Runnable {
             throw new IllegalStateException("Instances must not be reused");
 
         try {
-    		socket = new DatagramSocket(port);
+    		if (socket == null)
+    			socket = new DatagramSocket(port);
         } catch (SocketException e) {
 			e.printStackTrace();
 			return;
@@ -82,9 +83,11 @@ public class CombinedUdpReceiver implements InitializingBean, Runnable {
             	e.printStackTrace();
             } catch (Exception e) {
 				e.printStackTrace();
+				continue;
             }
             break;
         }
+        socket.close();
         LOG.info("receiver stopped");
     }
 
@@ -97,6 +100,8 @@ public class CombinedUdpReceiver implements InitializingBean, Runnable {
     }
     
     public void afterPropertiesSet() throws Exception {
+        // bind here, so a port that cannot be bound fails the start
+        socket = new DatagramSocket(port);
         Thread t = new Thread(this);
         t.start();
     }
@@ -126,7 +131,7 @@ public class CombinedUdpReceiver implements InitializingBean, Runnable {
 
             LOG.error("exception while processing message", e);
             
-            if (s.indexOf(":") >= 1 ) {
+            if (s.startsWith("@") && s.indexOf(":") >= 1 ) {
                 // try to recover from exception by adding message to vehicle
                 int pos = s.indexOf(":");
                 String vehid = s.substring(1, pos);

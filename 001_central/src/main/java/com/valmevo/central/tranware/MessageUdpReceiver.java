@@ -20,8 +20,8 @@ public class MessageUdpReceiver implements InitializingBean, Runnable {
     private static final int BUFFER_LENGTH = 8*1024;
 
     private final int port;
-    private DatagramSocket socket;
-    private boolean closing;
+    private volatile DatagramSocket socket;
+    private volatile boolean closing;
     
     @Autowired
     private MessageManager manager;
@@ -35,7 +35,8 @@ public class MessageUdpReceiver implements InitializingBean, Runnable {
         if (closing)
             throw new IllegalStateException("Instances must not be reused");
         try {
-    		socket = new DatagramSocket(port);
+    		if (socket == null)
+    			socket = new DatagramSocket(port);
         } catch (SocketException e) {
 			e.printStackTrace();
 			return;
@@ -63,6 +64,7 @@ public class MessageUdpReceiver implements InitializingBean, Runnable {
             }
             break;
         }
+        socket.close();
         LOG.info("receiver stopped");
     }
 
@@ -75,6 +77,8 @@ public class MessageUdpReceiver implements InitializingBean, Runnable {
     }
     
     public void afterPropertiesSet() throws Exception {
+        // bind here, so a port that cannot be bound fails the start
+        socket = new DatagramSocket(port);
         Thread t = new Thread(this);
         t.start();
     }

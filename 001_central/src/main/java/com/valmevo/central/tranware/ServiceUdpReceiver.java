@@ -23,8 +23,8 @@ public class ServiceUdpReceiver implements InitializingBean, Runnable {
     private static final int BUFFER_LENGTH = 8*1024;
 
     private final int port;
-    private DatagramSocket socket;
-    private boolean closing;
+    private volatile DatagramSocket socket;
+    private volatile boolean closing;
     
     @Autowired
     private ServiceManager manager;
@@ -40,7 +40,8 @@ public class ServiceUdpReceiver implements InitializingBean, Runnable {
         if (closing)
             throw new IllegalStateException("Instances must not be reused");
         try {
-    		socket = new DatagramSocket(port);
+    		if (socket == null)
+    			socket = new DatagramSocket(port);
         } catch (SocketException e) {
 			e.printStackTrace();
 			return;
@@ -68,6 +69,7 @@ public class ServiceUdpReceiver implements InitializingBean, Runnable {
             }
             break;
         }
+        socket.close();
         LOG.info("receiver stopped");
     }
 
@@ -80,6 +82,8 @@ public class ServiceUdpReceiver implements InitializingBean, Runnable {
     }
     
     public void afterPropertiesSet() throws Exception {
+        // bind here, so a port that cannot be bound fails the start
+        socket = new DatagramSocket(port);
         Thread t = new Thread(this);
         t.start();
     }

@@ -20,6 +20,8 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
+import org.apache.commons.lang.StringEscapeUtils;
+import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
@@ -48,7 +50,7 @@ public class DispatchLocatorController {
 				"<surcharge></surcharge>" +
 				"<dispatch-url></dispatch-url>" +
 		"</data>";
-		if (lat.equalsIgnoreCase("") || lon.equalsIgnoreCase("")) {
+		if (StringUtils.isEmpty(lat) || StringUtils.isEmpty(lon)) {
 			LOG.info("[DispLocator] No fleet found to service requested lat/lon: (" +  lat + "," + lon + ")");
 			return new ModelAndView("xml", "response", err);
 		}
@@ -165,12 +167,12 @@ public class DispatchLocatorController {
 	private String generateXml(Fleet fleet) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<data>");
-		sb.append("<fleet-code>" + fleet.getPrefix() + "</fleet-code>");
-		sb.append("<fleet-name>" + fleet.getName() + "</fleet-name>");
-		sb.append("<redfin-user>" + fleet.getRedFinUserName() + "</redfin-user>");
-		sb.append("<redfin-pass>" + fleet.getRedFinPassword() + "</redfin-pass>");
+		sb.append("<fleet-code>" + StringEscapeUtils.escapeXml(fleet.getPrefix()) + "</fleet-code>");
+		sb.append("<fleet-name>" + StringEscapeUtils.escapeXml(fleet.getName()) + "</fleet-name>");
+		sb.append("<redfin-user>" + StringEscapeUtils.escapeXml(fleet.getRedFinUserName()) + "</redfin-user>");
+		sb.append("<redfin-pass>" + StringEscapeUtils.escapeXml(fleet.getRedFinPassword()) + "</redfin-pass>");
 		sb.append("<surcharge>" + fleet.getCreditCardSurcharge() + "</surcharge>");
-		sb.append("<dispatch-url>" + fleet.getDispatchServerUrl() + "</dispatch-url>");
+		sb.append("<dispatch-url>" + StringEscapeUtils.escapeXml(fleet.getDispatchServerUrl()) + "</dispatch-url>");
 		sb.append("</data>");
 		return sb.toString();
 	}

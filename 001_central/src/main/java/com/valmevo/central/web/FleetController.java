@@ -147,6 +147,7 @@ public class FleetController extends HibernateSupport {
 				fleet.setCreditCardSurcharge(null);
 		} catch (NumberFormatException e) {
 			LOG.error("invalid value received for credit card surcharge: {}", creditCardSurcharge);
+			throw e;
 		}
 	}
 	

@@ -33,7 +33,9 @@ public class LoginController {
 		try {
 			//authenticate user
 			Login login = loginService.authenticate(form.getName(), form.getPassword());
-			//login successful - initialize session info
+			//login successful - renew the session id, then initialize session info
+			if (request.getSession(false) != null)
+				request.changeSessionId();
 			LoginUtil.init(request, login);
 			return "redirect:/fleets";
 		} catch (LoginException e) {

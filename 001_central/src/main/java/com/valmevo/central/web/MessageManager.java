@@ -65,7 +65,7 @@ public class MessageManager {
 	 * @param recipient
 	 * @param message
 	 */
-	public void addMessage(String recipient, Message message) {
+	public synchronized void addMessage(String recipient, Message message) {
 		LinkedBlockingQueue<Message> queue = getQueue(recipient);
 		if (queue == null) {
 			LOG.error("no queue exists for recipient " + recipient);
@@ -100,6 +100,7 @@ public class MessageManager {
 				}
 			}
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			return null;
 		}
 	}

@@ -36,6 +36,11 @@ public class PromoCodeController extends HibernateSupport
     public void writePromoData(PagingContext paging, HttpServletResponse response, @PathVariable("fleet") String fleet) throws IOException, JSONException
     {
         Fleet fleet_obj = queryUniqueResult("from Fleet where prefix = ?", fleet);
+        if (fleet_obj == null)
+        {
+            response.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return;
+        }
         List<PromoCode> codes = queryList(paging, "from PromoCode where fleet_id = ?", fleet_obj.getId());
 
         writeSuccess(response, codes);
@@ -46,6 +51,11 @@ public class PromoCodeController extends HibernateSupport
     public void insertPromoData(HttpServletRequest request, HttpServletResponse response, @PathVariable("fleet") String fleet) throws IOException, JSONException
     {
         Fleet fleet_obj = queryUniqueResult("from Fleet where prefix = ?", fleet);
+        if (fleet_obj == null)
+        {
+            response.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return;
+        }
         JSONObject json = new JSONObject(new JSONTokener(request.getReader()));
         PromoCode code = new PromoCode();
         readPromo(json, code);
@@ -82,7 +92,7 @@ public class PromoCodeController extends HibernateSupport
         Map<?, ?> vars = (Map<?, ?>) request.getAttribute(HandlerMapping.URI_TEMPLATE_VARIABLES_ATTRIBUTE);
         Fleet fleet_obj = queryUniqueResult("from Fleet where prefix = ?", (String) vars.get("fleet"));
         PromoCode code = get(PromoCode.class, id);
-        if (code == null || code.getFleet() == null)
+        if (code == null || code.getFleet() == null || fleet_obj == null)
         {
             throw new IllegalStateException();
         }

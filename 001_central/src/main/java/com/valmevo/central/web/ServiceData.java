@@ -41,6 +41,8 @@ public class ServiceData {
 		this.queue = new ConcurrentLinkedQueue<ServiceUpdate>();
 		this.progress = progress;
 		this.progressId = progress.getProgressId();
+		// a progress stands in the place of the request of the same id
+		this.requestId = progress.getProgressId();
 	}
 
 	public String getRequestId() {
@@ -66,7 +68,7 @@ public class ServiceData {
 		return this.updates;
 	}
 	
-	public void addUpdate(ServiceUpdate update)
+	public synchronized void addUpdate(ServiceUpdate update)
 	{
 		this.updates.add(update);
 		this.queue.add(update);

@@ -81,6 +81,7 @@ public class ServiceManager {
 			}
 			return null;
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			return null;
 		} finally {
 			waiting.remove(request_id);
@@ -97,7 +98,10 @@ public class ServiceManager {
 		if (data == null) {
 			LOG.debug(">>> creating new SERVICE QUEUE for: " + id);
 			data = new ServiceData(id);
-			this.dataMap.put(id, data);
+			ServiceData prior = this.dataMap.putIfAbsent(id, data);
+			if (prior != null) {
+				data = prior;
+			}
 		}
 		
 		data.addUpdate(update);

@@ -1,6 +1,7 @@
 package com.valmevo.central.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -25,7 +26,13 @@ public class AdminJobsTest extends CentralTestSupport {
 		mvc.perform(request(HttpMethod.GET, "/fleets")).andExpect(redirectedUrl("/login"));
 		mvc.perform(request(HttpMethod.POST, "/login").param("name", "admin").param("password", "wrong"))
 				.andExpect(redirectedUrl("/login"));
-		MockHttpSession session = login();
+		// the session from before the login goes on under a new id
+		MockHttpSession session = new MockHttpSession();
+		String visitorId = session.getId();
+		mvc.perform(request(HttpMethod.POST, "/login").session(session)
+				.param("name", "admin").param("password", "DEFAULT_ADMIN_PASSWORD"))
+				.andExpect(redirectedUrl("/fleets"));
+		assertNotEquals(visitorId, session.getId());
 		mvc.perform(request(HttpMethod.GET, "/fleets").session(session)).andExpect(view().name("fleets"));
 
 		// a disabled login is refused even with its password

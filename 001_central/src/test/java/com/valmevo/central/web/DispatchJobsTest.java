@@ -7,16 +7,26 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import com.valmevo.central.model.ServiceProgress;
+import com.valmevo.central.model.ServiceProgressCode;
+import com.valmevo.central.model.ServiceRequest;
+
 import java.net.DatagramSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
+import org.hibernate.Session;
+import org.hibernate.SessionFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
 import org.springframework.mock.web.MockHttpSession;
 
@@ -25,6 +35,9 @@ import org.springframework.mock.web.MockHttpSession;
  * socket.
  */
 public class DispatchJobsTest extends CentralTestSupport {
+
+	@Autowired
+	private SessionFactory sessionFactory;
 
 	private DatagramSocket hub;
 	private MockHttpSession session;
@@ -39,6 +52,18 @@ public class DispatchJobsTest extends CentralTestSupport {
 	@After
 	public void closeHub() {
 		hub.close();
+	}
+
+	/**
+	 * Rows as Hibernate reads them back.
+	 */
+	private List<?> stored(String hql) {
+		Session s = sessionFactory.openSession();
+		try {
+			return s.createQuery(hql).list();
+		} finally {
+			s.close();
+		}
 	}
 
 	private static String message(String id, String data) {
@@ -113,6 +138,10 @@ public class DispatchJobsTest extends CentralTestSupport {
 			String sent = hubSide.get(10, TimeUnit.SECONDS);
 			assertTrue(sent, sent.matches("[0-9A-F]+\\|<service-request><requestId>" + id + "</requestId>.*~"));
 		}
+		// the saved request keeps its own origin and destination
+		ServiceRequest saved = (ServiceRequest) stored("from ServiceRequest where requestId = 'R2'").get(0);
+		assertEquals("1 Main St", saved.getOrigin().getAddress());
+		assertEquals("9 Side St", saved.getDestination().getAddress());
 		assertEquals(serviceRequest("R2"), jdbc.queryForObject(
 				"select data from MessageLog where message_id = 'R2' and type = 1", String.class));
 		assertEquals(1, (int) jdbc.queryForObject(
@@ -120,6 +149,26 @@ public class DispatchJobsTest extends CentralTestSupport {
 		// a repeated request gets the logged result
 		mvc.perform(request(HttpMethod.PUT, "/service").content(serviceRequest("R2")))
 				.andExpect(content().string(containsString("<service-result><requestId>R2</requestId>")));
+
+		// two requests wait at once and the hub answers the later one first: each gets its own result
+		ExecutorService devices = Executors.newFixedThreadPool(2);
+		List<Future<String>> results = new ArrayList<Future<String>>();
+		for (final String id : new String[] {"R3", "R4"}) {
+			results.add(devices.submit(new Callable<String>() {
+				public String call() throws Exception {
+					return mvc.perform(request(HttpMethod.PUT, "/service").content(serviceRequest(id)))
+							.andReturn().getResponse().getContentAsString();
+				}
+			}));
+		}
+		String first = receive(hub), second = receive(hub);
+		Thread.sleep(500);
+		for (String sent : new String[] {second, first}) {
+			sendToCentral(hub, "<service-result><requestId>" + sent.replaceAll(".*<requestId>(.*)</requestId>.*", "$1")
+					+ "</requestId><code>ACCEPTED</code></service-result>");
+		}
+		assertTrue(results.get(0).get(10, TimeUnit.SECONDS).contains("<requestId>R3</requestId>"));
+		assertTrue(results.get(1).get(10, TimeUnit.SECONDS).contains("<requestId>R4</requestId>"));
 
 		// a fare for everyone joins the dispatch's update
 		mvc.perform(request(HttpMethod.PUT, "/message").content(message("M3", "EPMT|9|15.00")));
@@ -153,5 +202,9 @@ public class DispatchJobsTest extends CentralTestSupport {
 				"select count(*) from MessageLog where message_id = 'P1' and type = 0", Integer.class));
 		assertEquals("COMPLETE", jdbc.queryForObject(
 				"select code from MessageLog where message_id = 'P1' order by id desc limit 1", String.class));
+		// each saved progress keeps its own disposition
+		List<?> saved = stored("from ServiceProgress where progressId = 'P1' order by id");
+		assertEquals(ServiceProgressCode.PAYMENT, ((ServiceProgress) saved.get(2)).getProgressDisposition().getCode());
+		assertEquals(ServiceProgressCode.COMPLETE, ((ServiceProgress) saved.get(3)).getProgressDisposition().getCode());
 	}
 }

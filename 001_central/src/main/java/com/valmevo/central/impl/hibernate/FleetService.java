@@ -34,8 +34,8 @@ public class FleetService extends HibernateSupport {
                 String[] lon_parts =  lon.split("\\.");
                 
                 double i_lat = Double.parseDouble(lat_parts[0]);
-                double start_lat = i_lat - 1;
-                double end_lat = i_lat + 1.999999;
+                double start_lat = i_lat >= 0 ? i_lat - 1 : i_lat - 1.999999;
+                double end_lat = i_lat >= 0 ? i_lat + 1.999999 : i_lat + 1;
                 
                 double i_lon = Double.parseDouble(lon_parts[0]);
                 double start_lon;
