@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Installs MariaDB when missing, starts it when not running, and creates the databases and the user
-# that 001_central/src/main/resources/central.properties names (central_test is the tests'
+# that central/src/main/resources/central.properties names (central_test is the tests'
 # own, made anew each time so the tests start from the current schema).
 set -e
 if ! command -v mariadbd >/dev/null 2>&1; then
