@@ -191,7 +191,7 @@ public class Mailer {
         }
         try {
             // Address objects are used as they are; anything else is parsed from its toString().
-            return o instanceof Address ? (Address) o : (Address) new InternetAddress(o.toString());
+            return o instanceof Address ? (Address) o : new InternetAddress(o.toString());
         }
         catch (AddressException e) {
             // The parse failure becomes an unchecked MailerException, and the original cause is

@@ -47,8 +47,7 @@ public class DES3 {
         cipher.init(Cipher.ENCRYPT_MODE, key);
 
         // Encrypt our clean data to create the crypto-text.
-        byte[] ciphertext = cipher.doFinal(data.getBytes());
-        return ciphertext;
+        return cipher.doFinal(data.getBytes());
     }
 
     /**
@@ -65,8 +64,7 @@ public class DES3 {
         cipher.init(Cipher.DECRYPT_MODE, key);
 
         // Decrypt the cipher text.
-        byte[] ciphertext = cipher.doFinal(data);
-        return new String(ciphertext);
+        return new String(cipher.doFinal(data));
     }
 
     /**

@@ -169,8 +169,7 @@ public class CombinedUdpReceiver implements InitializingBean, Runnable {
 	        LOG.debug("END --- PROCESSING MESSAGE FROM DISPATCH (2)");
         }
         else {
-        	Exception e = new Exception("unable to process message.  No vehicle id.");
-			throw e;
+        	throw new Exception("unable to process message.  No vehicle id.");
         }
     }
 

@@ -21,7 +21,7 @@ import org.springframework.web.servlet.ModelAndView;
 
 @Controller
 public class ConfigController {
-	private static final org.slf4j.Logger LOG = LoggerFactory.getLogger(ConfigController.class);
+	private static final Logger LOG = LoggerFactory.getLogger(ConfigController.class);
 
 	@Autowired private FleetService fleetService;
 

@@ -90,8 +90,8 @@ public class DispatchLocatorController {
             ArrayList<Double> lons = new ArrayList<Double>();
             List<FleetGPS> gps = fleet.getGps_points();
 			for (FleetGPS fg : gps) {
-				lats.add(Double.parseDouble(String.valueOf(fg.getLat())));
-				lons.add(Double.parseDouble(String.valueOf(fg.getLon())));
+				lats.add(fg.getLat());
+				lons.add(fg.getLon());
 			}		
 			
 			if (lats.size() < 1 || lons.size() < 1){		
@@ -190,8 +190,7 @@ public class DispatchLocatorController {
 		        Math.sin(dLon/2) * Math.sin(dLon/2) *
 		        Math.cos(lat1) * Math.cos(lat2); 
 		double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a)); 
-		double d = earth_radius * c;
-		return d;
+		return earth_radius * c;
 	} 
 	
 	public boolean spatial4j_in_polygon(double latitude, double longitude, ArrayList<Double> lat_array, ArrayList<Double> long_array) 

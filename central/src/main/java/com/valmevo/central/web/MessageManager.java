@@ -142,7 +142,7 @@ public class MessageManager {
 		if(sum > 0 && all > 0)
 			avg = sum / all;
 		
-		return new String("*** Total message queues: "+all+" Average size: "+avg+" Max size: "+max+" ***");
+		return "*** Total message queues: "+all+" Average size: "+avg+" Max size: "+max+" ***";
 		
 	}
 

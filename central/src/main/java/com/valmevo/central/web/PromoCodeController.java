@@ -90,14 +90,13 @@ public class PromoCodeController extends HibernateSupport
     private PromoCode getFleetPromo(HttpServletRequest request, int id)
     {
         Map<?, ?> vars = (Map<?, ?>) request.getAttribute(HandlerMapping.URI_TEMPLATE_VARIABLES_ATTRIBUTE);
-        Fleet fleet_obj = queryUniqueResult("from Fleet where prefix = ?", (String) vars.get("fleet"));
+        Fleet fleet_obj = queryUniqueResult("from Fleet where prefix = ?", vars.get("fleet"));
         PromoCode code = get(PromoCode.class, id);
         if (code == null || code.getFleet() == null || fleet_obj == null)
         {
             throw new IllegalStateException();
         }
-        Object fleetId = fleet_obj.getId();
-        if (!fleetId.equals(code.getFleet().getId()))
+        if (fleet_obj.getId() != code.getFleet().getId())
         {
             throw new IllegalStateException();
         }

@@ -76,8 +76,7 @@ public class ServiceData {
 	
 	public ServiceUpdate pollUpdate()
 	{
-		ServiceUpdate update = this.queue.poll();
-		return update;
+		return this.queue.poll();
 	}  
 
 }

@@ -162,7 +162,7 @@ public class ServiceManager {
 	
 	public String getServiceQueueSize(){
 		
-		return new String( "*** Service data map size: "+this.dataMap.size()+" Result queue size: "+this.result_queue.size()+" ***" );
+		return "*** Service data map size: "+this.dataMap.size()+" Result queue size: "+this.result_queue.size()+" ***";
 	}
 
 }

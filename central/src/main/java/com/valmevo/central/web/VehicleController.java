@@ -43,7 +43,7 @@ public class VehicleController extends HibernateSupport {
 	@RequestMapping(value = "/vehicles/data/{fleet}", method = RequestMethod.POST)
 	@Transactional
 	public void insertVehicle(HttpServletRequest request, HttpServletResponse response, @PathVariable("fleet") String fleet) throws IOException, JSONException {
-		Fleet fleet_obj = (Fleet)queryUniqueResult("from Fleet where prefix = ?", fleet);
+		Fleet fleet_obj = queryUniqueResult("from Fleet where prefix = ?", fleet);
 		JSONObject json = new JSONObject(new JSONTokener(request.getReader()));
 		Vehicle vehicle = new Vehicle();
 		readVehicle(json, vehicle);

@@ -15,11 +15,11 @@ public class FleetService extends HibernateSupport {
 	private static final Logger LOG = Logger.getLogger(FleetService.class);
 
 	public Fleet getFleetWithPrefix(String prefix) {
-		return (Fleet) queryUniqueResult("from Fleet where prefix = ?", prefix); 
+		return queryUniqueResult("from Fleet where prefix = ?", prefix); 
 	}        
 
 	public Fleet getFleetWithName(String name) {
-		return (Fleet) queryUniqueResult("from Fleet where name = ?", name); 
+		return queryUniqueResult("from Fleet where name = ?", name); 
 	}
         
         /**
@@ -65,7 +65,7 @@ public class FleetService extends HibernateSupport {
 	}
 
 	public Fleet getFleetByPromoCode(String promo_code) {
-		PromoCode code = (PromoCode) queryUniqueResult("from PromoCode where code = ?", promo_code);
+		PromoCode code = queryUniqueResult("from PromoCode where code = ?", promo_code);
                 
                 if (code != null)
                     return code.getFleet();

@@ -36,7 +36,7 @@ public class LoginService extends HibernateSupport {
 		String password = DigestUtils.md5Hex(plainPassword);
 		try {
 			// find the login
-			Login result = (Login) queryUniqueResult("from Login where name = ? and password = ?", 
+			Login result = queryUniqueResult("from Login where name = ? and password = ?", 
 					name, password);
 			if (result==null) {
 				throw new LoginException("Login failed");
