@@ -160,7 +160,7 @@ public class ServiceController {
 		
 		LOG.debug("END --- SERVICE PROGRESS REQUEST");
 		
-		response.setStatus(200);
+		response.setStatus(HttpServletResponse.SC_OK);
 		
 	}
 	
@@ -190,7 +190,7 @@ public class ServiceController {
 			
 		}
 		
-		response.setStatus(200);
+		response.setStatus(HttpServletResponse.SC_OK);
 	}	
 	
 	@Transactional
@@ -219,7 +219,7 @@ public class ServiceController {
 			
 		}
 		
-		response.setStatus(200);
+		response.setStatus(HttpServletResponse.SC_OK);
 	}		
 
 	/// -------------------------
