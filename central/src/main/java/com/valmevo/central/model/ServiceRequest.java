@@ -166,7 +166,7 @@ public class ServiceRequest {
 		return cabInfo;
 	}
 
-	public void setCabInfo(CabInfo cabType) {
-		this.cabInfo = cabType;
+	public void setCabInfo(CabInfo cabInfo) {
+		this.cabInfo = cabInfo;
 	}
 }

@@ -112,7 +112,7 @@ public class MessageController {
 	}
 
 	@RequestMapping(value="/message/{recipient}/send")
-	public void sendTestRequest(@PathVariable String recipient, @RequestParam String data, HttpServletResponse response) throws IOException {
+	public void sendTestMessage(@PathVariable String recipient, @RequestParam String data, HttpServletResponse response) throws IOException {
 		Message message = new Message();
 		message.setSender("TEST");
 		message.setReceiver(recipient);

@@ -29,12 +29,12 @@ public class PositionController {
 	}
 
 	@RequestMapping(value="/positions", method=RequestMethod.GET)
-	public ModelAndView getAllDevicePostions() {
+	public ModelAndView getAllDevicePositions() {
 		return new ModelAndView("xml", "response", new DevicePositions(manager.getAllPositions()));
 	}
 
 	@RequestMapping(value="/devices/{deviceId}/position", method=RequestMethod.GET)
-	public ModelAndView getDevicePostion(@PathVariable String deviceId) {
+	public ModelAndView getDevicePosition(@PathVariable String deviceId) {
 		DevicePosition position = manager.getPosition(deviceId);
 		if (position == null)
 			position = new DevicePosition("Foo", deviceId, "12345", "12345");
@@ -42,7 +42,7 @@ public class PositionController {
 	}
 
 	@RequestMapping(value="/devices/{deviceId}/position", method=RequestMethod.PUT)
-	public ModelAndView setDevicePostion(@PathVariable String deviceId, @RequestBody String body) throws IOException {
+	public ModelAndView setDevicePosition(@PathVariable String deviceId, @RequestBody String body) throws IOException {
 		SimpleDomParser parser = new SimpleDomParser();
 		SimpleDomElement xml = parser.parse(new StringReader(body));
 		DevicePosition position = manager.getPosition(deviceId);

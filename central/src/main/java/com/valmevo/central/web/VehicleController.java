@@ -34,7 +34,7 @@ public class VehicleController extends HibernateSupport {
 
 	@RequestMapping(value = "/vehicles/data/{fleet}", method = RequestMethod.GET)
 	@Transactional(readOnly=true)
-	public void writeFleetsData(PagingContext paging, HttpServletResponse response, @PathVariable("fleet") String fleet) throws IOException, JSONException {
+	public void writeVehiclesData(PagingContext paging, HttpServletResponse response, @PathVariable("fleet") String fleet) throws IOException, JSONException {
 		List<Vehicle> vehicles = queryList(paging, "from Vehicle where fleet_name = ?", fleet);
 
 		writeSuccess(response, vehicles);
@@ -57,7 +57,7 @@ public class VehicleController extends HibernateSupport {
 
 	@RequestMapping(value = "/vehicles/data/{fleet}/{id}", method = RequestMethod.PUT)
 	@Transactional
-	public void updateFleet(HttpServletRequest request, HttpServletResponse response, @PathVariable int id) throws IOException, JSONException {
+	public void updateVehicle(HttpServletRequest request, HttpServletResponse response, @PathVariable int id) throws IOException, JSONException {
 		
 		JSONObject json = new JSONObject(new JSONTokener(request.getReader()));
 		if (json.getInt("id") != id) {
