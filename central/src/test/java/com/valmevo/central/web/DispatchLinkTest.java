@@ -31,10 +31,10 @@ import org.springframework.http.HttpMethod;
 import org.springframework.mock.web.MockHttpSession;
 
 /**
- * Jobs 11 to 15: messages and service requests to dispatch and back; the test plays the hub's
+ * Messages and service requests to dispatch and back; the test plays the hub's
  * socket.
  */
-public class DispatchJobsTest extends CentralTestSupport {
+public class DispatchLinkTest extends CentralTestSupport {
 
 	@Autowired
 	private SessionFactory sessionFactory;
@@ -77,7 +77,7 @@ public class DispatchJobsTest extends CentralTestSupport {
 	}
 
 	@Test
-	public void messagesJob() throws Exception {
+	public void messagesToAndFromDispatch() throws Exception {
 		mvc.perform(request(HttpMethod.PUT, "/message").content(message("M1", "HELLO"))).andExpect(status().isOk());
 		assertEquals("@ABC123:HELLO~", receive(hub));
 		Map<String, Object> log = jdbc.queryForMap("select * from MessageLog");
@@ -126,7 +126,7 @@ public class DispatchJobsTest extends CentralTestSupport {
 	}
 
 	@Test
-	public void serviceRequestJob() throws Exception {
+	public void serviceRequestWaitsForItsResult() throws Exception {
 		// a result that no request waits for
 		sendToCentral(hub, "1F|<service-result><requestId>NOBODY</requestId><code>ACCEPTED</code></service-result>");
 
@@ -188,7 +188,7 @@ public class DispatchJobsTest extends CentralTestSupport {
 	}
 
 	@Test
-	public void serviceProgressJob() throws Exception {
+	public void serviceProgressIsSentAndLogged() throws Exception {
 		mvc.perform(request(HttpMethod.PUT, "/service/progress").content(progress("P1", "LOADED")))
 				.andExpect(status().isOk());
 		assertTrue(receive(hub).endsWith("|" + progress("P1", "LOADED") + "~"));

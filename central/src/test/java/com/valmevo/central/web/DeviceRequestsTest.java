@@ -11,15 +11,15 @@ import org.springframework.http.HttpMethod;
 import org.springframework.mock.web.MockHttpSession;
 
 /**
- * Jobs 8 to 10: what a device asks for without a login.
+ * What a device asks for without a login.
  */
-public class DeviceJobsTest extends CentralTestSupport {
+public class DeviceRequestsTest extends CentralTestSupport {
 
 	private static final String EMPTY_DATA = "<data><fleet-code></fleet-code><redfin-user></redfin-user>"
 			+ "<redfin-pass></redfin-pass><surcharge></surcharge><dispatch-url></dispatch-url></data>";
 
 	@Test
-	public void vehicleConfigurationJob() throws Exception {
+	public void vehicleConfiguration() throws Exception {
 		MockHttpSession session = login();
 		createFleet(session, "ABC", 45.5, -73.6);
 		mvc.perform(request(HttpMethod.POST, "/vehicles/data/ABC").session(session)
@@ -56,7 +56,7 @@ public class DeviceJobsTest extends CentralTestSupport {
 	}
 
 	@Test
-	public void dispatchLocatorJob() throws Exception {
+	public void dispatchLocatorChoosesTheFleet() throws Exception {
 		MockHttpSession session = login();
 		int aaa = createFleet(session, "AAA", 45.5, -73.6);
 		int bbb = createFleet(session, "BBB", 45.5, -73.6);
@@ -94,7 +94,7 @@ public class DeviceJobsTest extends CentralTestSupport {
 	}
 
 	@Test
-	public void devicePositionsJob() throws Exception {
+	public void devicePositions() throws Exception {
 		mvc.perform(request(HttpMethod.DELETE, "/devices"));
 		mvc.perform(request(HttpMethod.PUT, "/devices/D1/position").content(
 				"<device-position><device-name>Phone 1</device-name><latitude>45.5</latitude>"

@@ -16,12 +16,12 @@ import org.springframework.http.HttpMethod;
 import org.springframework.mock.web.MockHttpSession;
 
 /**
- * Jobs 1 to 7: the admin screens and their JSON data.
+ * The admin screens and their JSON data.
  */
-public class AdminJobsTest extends CentralTestSupport {
+public class AdminScreensTest extends CentralTestSupport {
 
 	@Test
-	public void loginJob() throws Exception {
+	public void logsIn() throws Exception {
 		mvc.perform(request(HttpMethod.GET, "/login")).andExpect(view().name("login"));
 		mvc.perform(request(HttpMethod.GET, "/fleets")).andExpect(redirectedUrl("/login"));
 		mvc.perform(request(HttpMethod.POST, "/login").param("name", "admin").param("password", "wrong"))
@@ -43,7 +43,7 @@ public class AdminJobsTest extends CentralTestSupport {
 	}
 
 	@Test
-	public void fleetsDataJob() throws Exception {
+	public void fleetsData() throws Exception {
 		MockHttpSession session = login();
 		createFleet(session, "CCC", 45.5, -73.6);
 		int id = createFleet(session, "BBB", 45.5, -73.6);
@@ -70,7 +70,7 @@ public class AdminJobsTest extends CentralTestSupport {
 	}
 
 	@Test
-	public void vehiclesJob() throws Exception {
+	public void vehiclesOfAFleet() throws Exception {
 		MockHttpSession session = login();
 		createFleet(session, "ABC", 45.5, -73.6);
 		String vehicle = "\"fleetName\":\"ABC\",\"vehicleNo\":\"ABC123\",\"roamPayUserName\":\"ru\","
@@ -93,7 +93,7 @@ public class AdminJobsTest extends CentralTestSupport {
 	}
 
 	@Test
-	public void promoCodesJob() throws Exception {
+	public void promoCodesOfAFleet() throws Exception {
 		MockHttpSession session = login();
 		createFleet(session, "ABC", 45.5, -73.6);
 		createFleet(session, "XYZ", 45.5, -73.6);
@@ -122,7 +122,7 @@ public class AdminJobsTest extends CentralTestSupport {
 	}
 
 	@Test
-	public void auditJob() throws Exception {
+	public void auditShowsTheLastEvents() throws Exception {
 		MockHttpSession session = login();
 		mvc.perform(request(HttpMethod.GET, "/message/AUDITED/send").param("data", "a<b"));
 		mvc.perform(request(HttpMethod.GET, "/audit").session(session)).andExpect(view().name("audit"));
@@ -134,7 +134,7 @@ public class AdminJobsTest extends CentralTestSupport {
 	}
 
 	@Test
-	public void testRequestJob() throws Exception {
+	public void testRequestGoesToDispatch() throws Exception {
 		MockHttpSession session = login();
 		mvc.perform(request(HttpMethod.GET, "/test").session(session)).andExpect(view().name("test"));
 		DatagramSocket hub = openHub();
